@@ -11,7 +11,7 @@ public class RLGRMeasurer implements ImageMeasurement {
      * Ring of earlier areas per object; the oldest is removed when a rate is computed, so each
      * list holds at most nFramesRGR entries afterwards.
      */
-    private SC settings;
+    private SettingContainer2 settings;
     
     private LinkedList[] areas;
     
@@ -26,7 +26,7 @@ public class RLGRMeasurer implements ImageMeasurement {
      * @param size the number of objects
      * @param settings the settings
      */
-    public RLGRMeasurer(int size,SC settings) {
+    public RLGRMeasurer(int size,SettingContainer2 settings) {
         areas = new LinkedList[size];
         for (int i=0;i<size;i++) {
             areas[i] = new LinkedList();

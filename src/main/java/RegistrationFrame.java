@@ -139,13 +139,13 @@ public class RegistrationFrame extends PlugInFrame implements MouseListener, Pro
             if (landmarks1<16) {
                 int offX, offY;
                 // The offset is subtracted here only when the flag is false; for the second image
-                // only when it is true. The x offset follows firstBigH and the y offset firstBigW.
-                if (firstBigH) {
+                // only when it is true. The x offset follows firstBigW and the y offset firstBigH.
+                if (firstBigW) {
                     offX=0;
                 } else {
                     offX = offsetX;
                 }
-               if (firstBigW) {
+               if (firstBigH) {
                     offY=0;
                 } else {
                     offY = offsetY;
@@ -173,12 +173,12 @@ public class RegistrationFrame extends PlugInFrame implements MouseListener, Pro
         } else if (str.equals("im2")) {
             if (landmarks2<16) {
                 int offX, offY;
-                if (!firstBigH) {
+                if (!firstBigW) {
                     offX=0;
                 } else {
                     offX = offsetX;
                 }
-               if (!firstBigW) {
+               if (!firstBigH) {
                     offY=0;
                 } else {
                     offY = offsetY;

@@ -1,10 +1,10 @@
 import ij.ImagePlus;
 
 public class StockinessMeasurer implements ImageMeasurement{
-	private SC settings;
+	private SettingContainer2 settings;
 	private double min;
 	private double max;
-	public StockinessMeasurer(SC settings){
+	public StockinessMeasurer(SettingContainer2 settings){
 		this.settings=settings;
 		min=1000000000;
 		max=0;

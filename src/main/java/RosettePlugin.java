@@ -1,6 +1,7 @@
 import ij.IJ;
 import ij.ImagePlus;
 import ij.ImageStack;
+import ij.WindowManager;
 import ij.gui.GenericDialog;
 import ij.measure.ResultsTable;
 import ij.plugin.PlugIn;
@@ -18,6 +19,10 @@ public class RosettePlugin implements PlugIn {
      * @param arg the command
      */
     public void run(String arg) {
+        if (WindowManager.getImageCount()==0) {
+            IJ.noImage();
+            return;
+        }
         boolean register = arg.equals("Register images");
         boolean measure = arg.equals("Measure plants");
         GenericDialog gd = new GenericDialog(arg);

@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.GridLayout;
 import java.awt.Image;
+import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.beans.PropertyChangeEvent;
@@ -151,9 +152,10 @@ public class RegistrationFrame extends PlugInFrame implements MouseListener, Pro
                     offY = offsetY;
                 }
                 // Coordinates are relative to the scroll pane, since the listener is on the pane
-                // and not on the label.
+                // and not on the label; the scroll position turns them into image coordinates.
                 int x1 = e.getX();
                 int y1 = e.getY();
+                Point view = ((JScrollPane) bu).getViewport().getViewPosition();
                 // Marks drawn through getGraphics are not kept and vanish when the component
                 // repaints.
                 Graphics gr = bu.getGraphics();
@@ -162,8 +164,8 @@ public class RegistrationFrame extends PlugInFrame implements MouseListener, Pro
                 gr.drawRect(x1-3,y1-3,7,7);
                 // Labels count from 1, so point k here pairs with point k on the other image.
                 gr.drawString(""+(landmarks1+1), x1+4, y1-4);
-                coordinates[landmarks1][0]=x1-offX;  
-                coordinates[landmarks1][1]=y1-offY;  
+                coordinates[landmarks1][0]=x1+view.x-offX;  
+                coordinates[landmarks1][1]=y1+view.y-offY;  
                 landmarks1++;
                 // Start is enabled only once both images have all 16 points.
                 if (landmarks1==16 && landmarks2==16) {
@@ -185,13 +187,14 @@ public class RegistrationFrame extends PlugInFrame implements MouseListener, Pro
                 }
                 int x1 = e.getX();
                 int y1 = e.getY();
+                Point view = ((JScrollPane) bu).getViewport().getViewPosition();
                 Graphics gr = bu.getGraphics();
                 gr.setColor(Color.red);
                 gr.drawRect(x1,y1,1,1);
                 gr.drawRect(x1-3,y1-3,7,7);
                 gr.drawString(""+(landmarks2+1), x1+4, y1-4);
-                newCoord[landmarks2][0]=x1-offX;  
-                newCoord[landmarks2][1]=y1-offY;  
+                newCoord[landmarks2][0]=x1+view.x-offX;  
+                newCoord[landmarks2][1]=y1+view.y-offY;  
                 landmarks2++;
                 if (landmarks1==16 && landmarks2==16) {
                     bu1.setEnabled(true);

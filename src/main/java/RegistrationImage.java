@@ -58,6 +58,7 @@ public class RegistrationImage extends Component{
 		BufferedImage bi2 = new BufferedImage(im.getWidth(this),im.getHeight(this), BufferedImage.TYPE_INT_RGB);
 		Graphics big = bi2.getGraphics();		
 		big.drawImage(im,0,0,null);
+		big.dispose();
 		gr.drawImage(bi2,aop,0,0);
 
                 gr.setColor(Color.red);

@@ -25,17 +25,17 @@ public class StockinessMeasurer implements ImageMeasurement{
 			nb=0;
 			if(mask[cntx][cnty]==ind){
 				area++;
-				//4 neighbours
-				nb+=mask[cntx-1][cnty];
-				nb+=mask[cntx][cnty-1];
-				nb+=mask[cntx][cnty+1];
-				nb+=mask[cntx+1][cnty];
+				//4 neighbours that belong to the same object
+				nb+=mask[cntx-1][cnty]==ind?1:0;
+				nb+=mask[cntx][cnty-1]==ind?1:0;
+				nb+=mask[cntx][cnty+1]==ind?1:0;
+				nb+=mask[cntx+1][cnty]==ind?1:0;
 				//diagonal neighbours
-				nb+=mask[cntx+1][cnty+1];
-				nb+=mask[cntx+1][cnty-1];
-				nb+=mask[cntx-1][cnty+1];
-				nb+=mask[cntx-1][cnty-1];
-				if(nb<8*ind)
+				nb+=mask[cntx+1][cnty+1]==ind?1:0;
+				nb+=mask[cntx+1][cnty-1]==ind?1:0;
+				nb+=mask[cntx-1][cnty+1]==ind?1:0;
+				nb+=mask[cntx-1][cnty-1]==ind?1:0;
+				if(nb<8)
 					perimeter++;
 			}
 		}

@@ -8,9 +8,8 @@ public class converter {
 		//convert the image
 		String input1;
 		input1="D:/data/arabidopsis_leafs/wyvern-hda11-DATA5/151205/IMG/151205_1_0001.IMG";
-		try {
-			FileInputStream file1 = new FileInputStream(input1);
-			FileOutputStream out = new FileOutputStream("D:/data/arabidopsis_leafs/test.IMG");
+		try (FileInputStream file1 = new FileInputStream(input1);
+				FileOutputStream out = new FileOutputStream("D:/data/arabidopsis_leafs/test.IMG")) {
 			int byte1;
 			boolean eof=false;int count=0;
 			//copy the leading bytes unchanged
@@ -18,21 +17,21 @@ public class converter {
 				byte1 = file1.read();
 				out.write(byte1);
 			}
-			//write the next bytes through the byte order conversion
-			for(int i=0;i<=52224;i++){
-				byte1 = file1.read();
-				out.write(little2big(byte1));
+			//write the next bytes through the byte order conversion, a 4-byte word at a time
+			for(int i=0;i<=52224;i+=4){
+				byte1 = little2big(file1.read()|file1.read()<<8|file1.read()<<16|file1.read()<<24);
+				out.write(byte1);out.write(byte1>>8);out.write(byte1>>16);out.write(byte1>>24);
 			}
 			//copy the rest unchanged
 			while(eof==false){
 				byte1 = file1.read();
 	            if(byte1 == -1){
 	            	eof=true;
-	            } else out.write(byte1);
-	            count++;
+	            } else {
+	            	out.write(byte1);
+	            	count++;
+	            }
             }
-            file1.close();
-            out.close();
             System.out.println("finished: "+count);
             
     }

@@ -28,8 +28,9 @@ public class ConverterTest {
         assertEquals(0, run.waitFor());
         byte[] out = Files.readAllBytes(new File(folder.getRoot(), "D:/data/arabidopsis_leafs/test.IMG").toPath());
         byte[] expected = data.clone();
-        for (int i = 52737; i < 52737 + 52225; i++) {
-            expected[i] = (byte) converter.little2big(data[i] & 0xff);
+        // the converted section: 13057 words of 4 bytes, each with its bytes reversed
+        for (int i = 52737; i < 52737 + 4 * 13057; i++) {
+            expected[i] = data[i - (i - 52737) % 4 + 3 - (i - 52737) % 4];
         }
         assertArrayEquals(expected, out);
     }

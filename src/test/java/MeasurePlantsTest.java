@@ -54,4 +54,18 @@ public class MeasurePlantsTest {
         assertEquals(0, rgr.measure(stack.getProcessor(2).getIntArray(), 1), 0);
         assertEquals(Math.log(4) / (0.5 * 2), rgr.measure(stack.getProcessor(3).getIntArray(), 1), 1e-9);
     }
+
+    @Test
+    public void stockinessCountsTheBorderOfAPlantLyingOnAnother() {
+        ByteProcessor ip = new ByteProcessor(100, 100);
+        ip.setValue(2);
+        ip.setRoi(20, 41, 40, 30);
+        ip.fill();
+        ip.setValue(1);
+        ip.setRoi(20, 40, 40, 1);
+        ip.fill();
+        // each pixel of the thin plant 1 is on its border, also where plant 2 lies under it
+        double stockiness = new StockinessMeasurer(null).measure(ip.getIntArray(), 1);
+        assertEquals(4 * Math.PI * 40 / (40 * 40), stockiness, 1e-9);
+    }
 }

@@ -8,6 +8,9 @@ import ij.process.ImageProcessor;
 
 import java.util.Random;
 
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
+
 import Jama.Matrix;
 
 import org.junit.Test;
@@ -50,15 +53,26 @@ public class RegistrationTest {
         img.show();
         ni.show();
         Gui.run("Register images", "image=reg1 new=reg2");
-        RegistrationFrame frame = Gui.frame(RegistrationFrame.class);
+        final RegistrationFrame frame = Gui.frame(RegistrationFrame.class);
         java.awt.Component start = Gui.find(frame, "start");
+        final JScrollPane pane1 = (JScrollPane) Gui.find(frame, "im1"), pane2 = (JScrollPane) Gui.find(frame, "im2");
+        // a lower window, widened by the scroll bars: im1 is scrolled down 20 pixels and im2 10
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                int bar = pane1.getVerticalScrollBar().getPreferredSize().width;
+                frame.setSize(frame.getWidth() + 2 * bar, frame.getHeight() - 60);
+                frame.validate();
+                pane1.getVerticalScrollBar().setValue(20);
+                pane2.getVerticalScrollBar().setValue(10);
+            }
+        });
         // the narrower new image is centred in its pane, 10 pixels in; two clicks on it miss by 2 pixels
         for (int i = 0; i < 16; i++) {
             int x = 30 + 80 * (i % 4), y = 25 + 50 * (i / 4);
             int miss = i == 5 || i == 10 ? 2 : 0;
-            Gui.click(frame, "im1", x, y);
+            Gui.click(frame, "im1", x, y - 20);
             assertTrue(!start.isEnabled());
-            Gui.click(frame, "im2", x + 4 + 10 + miss, y + 3 - miss);
+            Gui.click(frame, "im2", x + 4 + 10 + miss, y + 3 - miss - 10);
         }
         assertTrue(start.isEnabled());
         Gui.click(frame, "start", 5, 5);

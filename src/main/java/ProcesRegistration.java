@@ -14,7 +14,6 @@ public class ProcesRegistration extends SwingWorker<Void, Void> {
     private double[][] coordinates, newCoord;
     private int[][] im1, im2;
     private SettingContainer2 settings;
-    private ImagePlus niReg;
 
     /**
      * constructs the ProcesRegistration
@@ -23,7 +22,7 @@ public class ProcesRegistration extends SwingWorker<Void, Void> {
      * @param im1 the edge map of the image
      * @param im2 the edge map of the new image
      * @param settings the settings
-     * @param niReg the new image
+     * @param niReg the new image; the search stays inside its edge map im2
      */
     public ProcesRegistration(double[][] coordinates, double[][] newCoord, int[][] im1, int[][] im2, SettingContainer2 settings, ImagePlus niReg) {
         this.coordinates = coordinates;
@@ -31,7 +30,6 @@ public class ProcesRegistration extends SwingWorker<Void, Void> {
         this.im1 = im1;
         this.im2 = im2;
         this.settings = settings;
-        this.niReg = niReg;
     }
 
     protected Void doInBackground() {
@@ -45,7 +43,7 @@ public class ProcesRegistration extends SwingWorker<Void, Void> {
             int bx = qx, by = qy;
             for (int x=qx-SEARCH;x<=qx+SEARCH;x++) {
                 for (int y=qy-SEARCH;y<=qy+SEARCH;y++) {
-                    if (x>=0 && y>=0 && x<niReg.getWidth() && y<niReg.getHeight()) {
+                    if (inside(im2, x, y)) {
                         double d = difference(px, py, x, y);
                         if (d<best) {
                             best = d;

@@ -18,7 +18,6 @@ import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 
 import javax.swing.ButtonGroup;
-import javax.swing.ImageIcon;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -39,7 +38,6 @@ public class SegmentationCheckFrame extends PlugInFrame implements MouseListener
 		super("check segmentation");
 		this.settings=settings;
 		setLayout(new BorderLayout());
-		this.settings=settings;
 		JPanel panBut=new JPanel();//button panel
 		panBut.setLayout(new GridLayout(1,5));
 		Button bu1=new Button("Accept");
@@ -76,8 +74,6 @@ public class SegmentationCheckFrame extends PlugInFrame implements MouseListener
 		panBut.add(box2);
 		add(panBut,BorderLayout.PAGE_START);
 		JPanel pan=new JPanel();
-		Image ima1=calculateIm(img,seg);
-		ImageIcon ii1=new ImageIcon(ima1);
 		ri1=new SegmentationImage(img.getImage(),settings,1.0,seg.getProcessor());
 		ri1.setName("im1");
 		ri1.addMouseListener(this);
@@ -164,7 +160,7 @@ public class SegmentationCheckFrame extends PlugInFrame implements MouseListener
 			int px=(int)x1+brush[i][0];
 			int py=(int)y1+brush[i][1];
 			if(px>=0 && py>=0 && px<seg.getWidth() && py<seg.getHeight()){// skip brush pixels outside the image
-				seg.set(px, py, ((Integer)box.getSelectedIndex()).intValue());
+				seg.set(px, py, box.getSelectedIndex());
 			}
 		}
 		ri1.repaint(e.getX()-20, e.getY()-20, 41, 41);
@@ -174,15 +170,12 @@ public class SegmentationCheckFrame extends PlugInFrame implements MouseListener
 	}
 	@Override
 	public void mouseReleased(MouseEvent e) {
-		int test=0;
 	}
 	@Override
 	public void mouseEntered(MouseEvent e) {
-		int test=0;
 	}
 	@Override
 	public void mouseExited(MouseEvent e) {
-		int test=0;
 	}
 	@Override
 	public void actionPerformed(ActionEvent e) {

@@ -45,8 +45,6 @@ public class SegmentationImage extends Component{
 			int[][] table=SegmentationCheckFrame.getColourTable();// set the segmentation colours based on table
 			for(int i=0;i<im.getHeight(null);i++){
 				for(int j=0;j<im.getWidth(null);j++){
-					int x=s.getRGB(j, i);
-					int y=color.getRGB();
 					if(s2.getRGB(j, i)==color.getRGB()){
 						s.setRGB(j, i, ((BufferedImage)im).getRGB(j, i));
 					}

@@ -40,15 +40,12 @@ public class StockinessMeasurer implements ImageMeasurement{
 			}
 		}
 		//circularity: 4*pi*area/perimeter^2
-		double res=4*Math.PI*(double)area/(perimeter*perimeter);
+		double res=4*Math.PI*area/(perimeter*perimeter);
 		if(res>max){
 			max=res;
 		}
 		if(res<min){
 			min=res;
-		}
-		if(res>1){
-			int debug=2;
 		}
 		return res;
 	}

@@ -7,12 +7,12 @@ import java.util.LinkedList;
  */
 public class RLGRMeasurer implements ImageMeasurement {
     
+    private SettingContainer2 settings;
+    
     /**
      * Ring of earlier areas per object; the oldest is removed when a rate is computed, so each
      * list holds at most nFramesRGR entries afterwards.
      */
-    private SettingContainer2 settings;
-    
     private LinkedList[] areas;
     
         
